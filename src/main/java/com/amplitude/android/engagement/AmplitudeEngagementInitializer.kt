@@ -1,0 +1,64 @@
+/*
+ * Attaches ActivityMonitor to the application's activity lifecycle so it can track the current
+ * activity. b first unregisters the monitor and clears its current activity, then registers it
+ * again, so repeated calls leave a single registration. A context that is itself an Activity is
+ * reported as resumed at once. a declares no dependencies.
+ */
+package com.amplitude.android.engagement
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import unnamed.ActivityMonitor
+import unnamed.AmplitudeLogger
+import unnamed.LogLevel
+import unnamed.NoDependencies
+import unnamed.y05
+
+class AmplitudeEngagementInitializer : y05<Unit> {
+    override fun a(): List<Class<out y05<*>>> = NoDependencies.list
+
+    override fun b(context: Context) {
+        val application = context.applicationContext as? Application
+
+        // Without an Application context nothing is registered; only an error is logged.
+        if (application == null) {
+            AmplitudeLogger.instance.error("No application context available")
+        } else {
+            val applicationContext = context.applicationContext as? Application
+            if (applicationContext == null) {
+                AmplitudeLogger.instance.error("No application context available")
+            } else {
+                // Debug messages are only written when the current level allows them.
+                if (4 <= (AmplitudeLogger.instance.level as LogLevel).priority) {
+                    AmplitudeLogger.instance.log(
+                        LogLevel.DEBUG,
+                        "AmplitudeEngagementProviderService#stop() " +
+                            "Initializing AmplitudeEngagementActivityMonitor ",
+                    )
+                }
+                if (4 <= (AmplitudeLogger.instance.level as LogLevel).priority) {
+                    AmplitudeLogger.instance.log(LogLevel.DEBUG, "AmplitudeEngagementActivityMonitor#reset()")
+                }
+                // Unregistering first keeps a second call from adding the monitor twice.
+                applicationContext.unregisterActivityLifecycleCallbacks(ActivityMonitor)
+                ActivityMonitor.currentActivity = null
+            }
+
+            if (4 <= (AmplitudeLogger.instance.level as LogLevel).priority) {
+                AmplitudeLogger.instance.log(
+                    LogLevel.DEBUG,
+                    "AmplitudeEngagementProviderService#start() " +
+                        "Initializing AmplitudeEngagementActivityMonitor ",
+                )
+            }
+            application.registerActivityLifecycleCallbacks(ActivityMonitor)
+
+            (context as? Activity)?.let {
+                // Records this activity as current without waiting for the next lifecycle
+                // callback.
+                ActivityMonitor.onActivityResumed(it)
+            }
+        }
+    }
+}
