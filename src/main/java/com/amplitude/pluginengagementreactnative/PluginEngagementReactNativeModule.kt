@@ -251,10 +251,10 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         // value is a Json value, so we need to parse it
         val parsedValue: Serializable? = try {
             // The value must be one JSON scalar: "\"dark\"" gives a String, "true" a Boolean and
-            // "3.5" a Number. Objects, arrays and JSON null fall to null, and malformed text
-            // throws and is caught.
+            // "3.5" a Number. Objects, arrays, JSON null and unquoted text, which the tokener
+            // reads as a String, fall to null, and malformed text throws and is caught.
             when (val parsed = JSONTokener(value).nextValue()) {
-                is String -> parsed
+                is String -> parsed.takeIf { value.trimStart().startsWith('"') }
                 is Boolean -> parsed
                 is Number -> parsed
                 else -> null

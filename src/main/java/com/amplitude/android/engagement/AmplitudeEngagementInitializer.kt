@@ -1,8 +1,8 @@
 /*
  * Attaches ActivityMonitor to the application's activity lifecycle so it can track the current
- * activity. b first unregisters the monitor and clears its current activity, then registers it
+ * activity. create first unregisters the monitor and clears its current activity, then registers it
  * again, so repeated calls leave a single registration. A context that is itself an Activity is
- * reported as resumed at once. a declares no dependencies.
+ * reported as resumed at once. dependencies declares none.
  */
 package com.amplitude.android.engagement
 
@@ -16,9 +16,9 @@ import unnamed.NoDependencies
 import unnamed.y05
 
 class AmplitudeEngagementInitializer : y05<Unit> {
-    override fun a(): List<Class<out y05<*>>> = NoDependencies.list
+    override fun dependencies(): List<Class<out y05<*>>> = NoDependencies.list
 
-    override fun b(context: Context) {
+    override fun create(context: Context) {
         val application = context.applicationContext as? Application
 
         // Without an Application context nothing is registered; only an error is logged.

@@ -1,0 +1,49 @@
+/* The app's React Native glue. */
+package unnamed
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import android.widget.FrameLayout
+import br.com.fenmelin.MainApplication
+import com.amplitude.pluginengagementreactnative.PluginEngagementReactNativePackage
+import com.facebook.react.bridge.Arguments
+
+class ReactHostInit(private val kind: Int, private val application: Application) : () -> xk8 {
+    override fun invoke() = xk8(application, listOf(PluginEngagementReactNativePackage()))
+}
+
+/** Shows the root view of the main component. No JavaScript handles back, so back runs the default. */
+abstract class ReactBaseActivity : Activity() {
+    protected open val mainComponentName = "main"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView((application as MainApplication).reactHost.createRootView(this, mainComponentName))
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = invokeDefaultOnBackPressed()
+
+    @Suppress("DEPRECATION")
+    open fun invokeDefaultOnBackPressed() = super.onBackPressed()
+}
+
+/** Sends onCardChanged when its card changes. */
+class CardEmbedView(private val reactContext: dua) : FrameLayout(reactContext) {
+    private var cardIdentifier: String? = null
+
+    fun setIdentifier(identifier: String?) {
+        if (identifier == cardIdentifier) return
+        cardIdentifier = identifier
+        reactContext.emitDeviceEvent("onCardChanged", Arguments.createMap().apply { putString("identifier", identifier) })
+    }
+}
+
+/** One-entry maps for React's constants. */
+object ko {
+    fun t(key: String, value: Any): Map<String, Any> = mapOf(key to value)
+}
+
+/** A member that native code calls, kept by name. */
+annotation class KeepForNative
