@@ -117,9 +117,11 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
 
     @Throws(UnsupportedEncodingException::class, InterruptedException::class)
     fun createInstance(apiKey: String?, initOptions: fe?, platformVersion: String?): Double {
-        // The lock makes the read, increment and store of nextId and the map insert one step, so
-        // two concurrent creations cannot receive the same id.
+        // The lock makes the key lookup, the read, increment and store of nextId and the map insert
+        // one step, so two concurrent creations cannot receive the same id or build two clients
+        // for one key.
         synchronized(this) {
+            instances.entries.firstOrNull { it.value.apiKey == apiKey }?.let { return it.key }
             Log.d(TAG, "newInstance initOptions=$initOptions")
             val client = yk1.d(reactContext, apiKey, initOptions, platformVersion)
             ncd.p(ob6.a, m36(client, this, null, 4))

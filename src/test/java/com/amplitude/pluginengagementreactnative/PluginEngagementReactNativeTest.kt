@@ -25,12 +25,13 @@ class PluginEngagementReactNativeTest {
         for ((key, value) in entries) if (value is String) putString(key, value) else if (value is Double) putDouble(key, value) else putMap(key, value as ReadableMap)
     }
 
-    private fun newInstance(apiKey: String, options: ReadableMap? = null) = CompletableFuture<Any?>().also {
+    private fun start(apiKey: String, options: ReadableMap? = null) = CompletableFuture<Any?>().also {
         module.newInstance(apiKey, options, object : Promise {
             override fun resolve(value: Any?) = Unit.also { _ -> it.complete(value) }
             override fun reject(code: String, throwable: Throwable) = Unit.also { _ -> it.completeExceptionally(throwable) }
         })
-    }.get() as Double
+    }
+    private fun newInstance(apiKey: String, options: ReadableMap? = null) = start(apiKey, options).get() as Double
 
     private fun client(id: Double) = ReflectionHelpers.getField<Map<Double, wy7>>(module, "instances").getValue(id).client
 
@@ -46,6 +47,8 @@ class PluginEngagementReactNativeTest {
         assertEquals(fe(serverZone = ke.EU, logLevel = he.DEBUG, locale = "pt", autoRefreshInterval = 3), first.options)
         assertEquals(fe(), client(2.0).options)
         assertSame(module.reactContext, first.reactContext)
+        val racing = synchronized(module) { List(2) { start("c") } }
+        assertEquals(listOf(3.0, 3.0), racing.map { it.get() })
     }
 
     @Test
