@@ -5,9 +5,10 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.util.Log
+import androidx.startup.Initializer
 
 object NoDependencies {
-    val list: List<Class<out y05<*>>> = emptyList()
+    val list: List<Class<out Initializer<*>>> = emptyList()
 }
 
 /** Follows the resumed activity until that activity is destroyed. */

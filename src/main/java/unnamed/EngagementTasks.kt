@@ -8,6 +8,9 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import com.amplitude.android.engagement.AmplitudeEngagement
+import com.amplitude.common.Logger.LogMode
+import com.amplitude.core.ServerZone
+import com.amplitude.core.events.BaseEvent
 import com.amplitude.pluginengagementreactnative.PluginEngagementReactNativeModule
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -18,11 +21,11 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 data class fe(
-    val serverZone: ke = ke.US,
+    val serverZone: ServerZone = ServerZone.US,
     val serverUrl: String? = null,
     val cdnUrl: String? = null,
     val mediaUrl: String? = null,
-    val logLevel: he = he.WARN,
+    val logLevel: LogMode = LogMode.WARN,
     val locale: String? = null,
     val ignoreAnalyticsAutomaticScreenTracking: Boolean = false,
     val autoRefreshInterval: Int? = null,
@@ -48,7 +51,7 @@ class m36(private val client: AmplitudeEngagement, private val a: Any, completio
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (call) {
             4 -> client.reactContext = (a as PluginEngagementReactNativeModule).reactContext
-            5 -> client.forwardEvent(a as mf0)
+            5 -> client.forwardEvent(a as BaseEvent)
             6 -> return client.handleUrl(a as Intent)
             else -> client.list().forEach { (key, step) ->
                 (a as WritableArray).pushMap(Arguments.createMap().apply {

@@ -7,10 +7,12 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import br.com.fenmelin.MainApplication
 import com.amplitude.pluginengagementreactnative.PluginEngagementReactNativePackage
+import com.facebook.react.ReactHost
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.uimanager.ThemedReactContext
 
-class ReactHostInit(private val kind: Int, private val application: Application) : () -> xk8 {
-    override fun invoke() = xk8(application, listOf(PluginEngagementReactNativePackage()))
+class ReactHostInit(private val kind: Int, private val application: Application) : () -> ReactHost {
+    override fun invoke() = ReactHost(application, listOf(PluginEngagementReactNativePackage()))
 }
 
 /** Shows the root view of the main component. No JavaScript handles back, so back runs the default. */
@@ -30,7 +32,7 @@ abstract class ReactBaseActivity : Activity() {
 }
 
 /** Sends onCardChanged when its card changes. */
-class CardEmbedView(private val reactContext: dua) : FrameLayout(reactContext) {
+class CardEmbedView(private val reactContext: ThemedReactContext) : FrameLayout(reactContext) {
     private var cardIdentifier: String? = null
 
     fun setIdentifier(identifier: String?) {

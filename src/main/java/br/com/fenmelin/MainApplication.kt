@@ -10,6 +10,7 @@ package br.com.fenmelin
 
 import android.app.Application
 import android.content.res.Configuration
+import com.facebook.react.ReactHost
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxInterop
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.react.views.view.setEdgeToEdgeFeatureFlagOn
@@ -26,14 +27,13 @@ import unnamed.ServiceRegistry
 import unnamed.StartupLogger
 import unnamed.UnsupportedChannelHandler
 import unnamed.EdgeToEdgeFlags
-import unnamed.xk8
 
 class MainApplication : Application() {
 
     /**
      * Built on first access, not at application start.
      */
-    val reactHost: xk8 by lazy(ReactHostInit(1, this))
+    val reactHost: ReactHost by lazy(ReactHostInit(1, this))
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -5,13 +5,13 @@
 package com.amplitude.pluginengagementreactnative
 
 import com.facebook.react.uimanager.SimpleViewManager
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.annotations.ReactProp
 import unnamed.CardEmbedView
-import unnamed.dua
 import unnamed.ko
-import unnamed.zo8
 
 class AmplitudeCardEmbedViewManager : SimpleViewManager<CardEmbedView>() {
-    public override fun createViewInstance(context: dua): CardEmbedView {
+    public override fun createViewInstance(context: ThemedReactContext): CardEmbedView {
         return CardEmbedView(context)
     }
 
@@ -25,7 +25,7 @@ class AmplitudeCardEmbedViewManager : SimpleViewManager<CardEmbedView>() {
 
     override fun getName() = NAME
 
-    @zo8(name = "identifier")
+    @ReactProp(name = "identifier")
     fun setIdentifier(view: CardEmbedView, identifier: String?) {
         view.setIdentifier(identifier)
     }

@@ -13,16 +13,23 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 
+import com.amplitude.common.Logger.LogMode
+import com.amplitude.core.ServerZone
+import com.amplitude.core.events.BaseEvent
+
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
+import com.facebook.react.module.annotations.ReactModule
 
 import java.io.Serializable
 import java.io.UnsupportedEncodingException
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
+
+import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONTokener
 
@@ -30,17 +37,12 @@ import unnamed.bz7
 import unnamed.cz7
 import unnamed.fe
 import unnamed.fq2
-import unnamed.he
-import unnamed.ke
 import unnamed.kp0
 import unnamed.l30
 import unnamed.m36
-import unnamed.mf0
 import unnamed.mhc
-import unnamed.mm8
 import unnamed.ncd
 import unnamed.ob6
-import unnamed.pw1
 import unnamed.wy7
 import unnamed.yk1
 import unnamed.yy7
@@ -50,7 +52,7 @@ import unnamed.zy7
  * The annotation and getName both use NAME, so the registered name and the reported name cannot
  * drift apart.
  */
-@mm8(name = PluginEngagementReactNativeModule.NAME)
+@ReactModule(name = PluginEngagementReactNativeModule.NAME)
 class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContext) :
     NativePluginEngagementReactNativeSpec(reactContext) {
 
@@ -69,20 +71,20 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
     /**
      * Built once when the module is created; in this class only newInstance uses it.
      */
-    private val scope: pw1 = mhc.a(fq2.a)
+    private val scope: CoroutineScope = mhc.a(fq2.a)
 
     /**
-     * Unknown or unparsable serverZone and logLevel values fall back to ke.US and he.WARN instead
-     * of throwing. logLevel is uppercased before matching, so "debug" and "DEBUG" pick the same
-     * constant, while serverZone must match exactly.
+     * Unknown or unparsable serverZone and logLevel values fall back to ServerZone.US and
+     * LogMode.WARN instead of throwing. logLevel is uppercased before matching, so "debug" and
+     * "DEBUG" pick the same constant, while serverZone must match exactly.
      */
     private fun buildInitOptions(options: ReadableMap?): fe {
         val serverZone = options?.getString("serverZone")
-            ?.let { runCatching { ke.valueOf(it) }.getOrNull() }
-            ?: ke.US
+            ?.let { runCatching { ServerZone.valueOf(it) }.getOrNull() }
+            ?: ServerZone.US
         val logLevel = options?.getString("logLevel")
-            ?.let { runCatching { he.valueOf(it.uppercase()) }.getOrNull() }
-            ?: he.WARN
+            ?.let { runCatching { LogMode.valueOf(it.uppercase()) }.getOrNull() }
+            ?: LogMode.WARN
         // Optional keys are read only when present, so an absent key leaves the value null.
         val locale = options?.takeIf { it.hasKey("locale") }?.getString("locale")
         val ignoreAnalyticsAutomaticScreenTracking = options?.takeIf { it.hasKey("ignoreAnalyticsAutomaticScreenTracking") }
@@ -174,7 +176,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         val client = instances[id]?.client ?: return
         // An event without event_type yields null and is dropped below without logging.
         val ampEvent = event.getString("event_type")?.let { eventType ->
-            mf0().apply {
+            BaseEvent().apply {
                 this.eventType = eventType
                 // JavaScript numbers arrive as doubles, so an event_id of 42.0 becomes 42L. An
                 // absent or explicit null id stays null.

@@ -1,6 +1,8 @@
 package com.amplitude.pluginengagementreactnative
 
 import br.com.fenmelin.MainApplication
+import com.amplitude.common.Logger.LogMode
+import com.amplitude.core.ServerZone
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
@@ -44,7 +46,7 @@ class PluginEngagementReactNativeTest {
         val first = client(1.0)
         assertEquals(1.0, newInstance("a"), 0.0)
         assertSame(first, client(1.0))
-        assertEquals(fe(serverZone = ke.EU, logLevel = he.DEBUG, locale = "pt", autoRefreshInterval = 3), first.options)
+        assertEquals(fe(serverZone = ServerZone.EU, logLevel = LogMode.DEBUG, locale = "pt", autoRefreshInterval = 3), first.options)
         assertEquals(fe(), client(2.0).options)
         assertSame(module.reactContext, first.reactContext)
         val racing = synchronized(module) { List(2) { start("c") } }

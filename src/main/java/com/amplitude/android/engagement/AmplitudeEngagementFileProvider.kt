@@ -1,8 +1,8 @@
 /*
- * Exposes ContentProviderBase as a content provider, built with argument 0.
+ * Exposes FileProvider as a content provider, built with argument 0.
  */
 package com.amplitude.android.engagement
 
-import unnamed.ContentProviderBase
+import androidx.core.content.FileProvider
 
-class AmplitudeEngagementFileProvider : ContentProviderBase(0)
+class AmplitudeEngagementFileProvider : FileProvider(0)

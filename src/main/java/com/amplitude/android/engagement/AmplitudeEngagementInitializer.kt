@@ -9,14 +9,14 @@ package com.amplitude.android.engagement
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import androidx.startup.Initializer
 import unnamed.ActivityMonitor
 import unnamed.AmplitudeLogger
 import unnamed.LogLevel
 import unnamed.NoDependencies
-import unnamed.y05
 
-class AmplitudeEngagementInitializer : y05<Unit> {
-    override fun dependencies(): List<Class<out y05<*>>> = NoDependencies.list
+class AmplitudeEngagementInitializer : Initializer<Unit> {
+    override fun dependencies(): List<Class<out Initializer<*>>> = NoDependencies.list
 
     override fun create(context: Context) {
         val application = context.applicationContext as? Application
