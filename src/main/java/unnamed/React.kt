@@ -42,10 +42,5 @@ class CardEmbedView(private val reactContext: ThemedReactContext) : FrameLayout(
     }
 }
 
-/** One-entry maps for React's constants. */
-object ko {
-    fun t(key: String, value: Any): Map<String, Any> = mapOf(key to value)
-}
-
 /** A member that native code calls, kept by name. */
 annotation class KeepForNative

@@ -8,7 +8,6 @@ import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.annotations.ReactProp
 import unnamed.CardEmbedView
-import unnamed.ko
 
 class AmplitudeCardEmbedViewManager : SimpleViewManager<CardEmbedView>() {
     public override fun createViewInstance(context: ThemedReactContext): CardEmbedView {
@@ -20,7 +19,7 @@ class AmplitudeCardEmbedViewManager : SimpleViewManager<CardEmbedView>() {
      */
     public override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> =
         mapOf<String, Any>(
-            Pair("onCardChanged", ko.t("registrationName", "onCardChanged"))
+            Pair("onCardChanged", mapOf("registrationName" to "onCardChanged"))
         )
 
     override fun getName() = NAME

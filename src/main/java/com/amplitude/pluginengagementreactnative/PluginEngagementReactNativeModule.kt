@@ -2,9 +2,9 @@
  * Bridges JavaScript calls to native engagement clients, keeping each client in a registry under a
  * numeric id that every other call must pass back. A JavaScript caller first calls newInstance. If
  * a client already exists for that API key, it gets the existing id back. Otherwise the options
- * map is converted and creation is handed to ncd.l on the module's scope. createInstance builds
- * the client, takes the next id under a lock and stores the client with its key. Every later
- * method looks up the client by id and passes a task to ncd.p. An unknown id makes the call do
+ * map is converted and creation is launched on the module's scope. createInstance builds the
+ * client, takes the next id under a lock and stores the client with its key. Every later method
+ * looks up the client by id and runs a task with runBlocking. An unknown id makes the call do
  * nothing, return false or return an empty array.
  */
 package com.amplitude.pluginengagementreactnative
@@ -29,20 +29,20 @@ import java.io.UnsupportedEncodingException
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.json.JSONTokener
 
 import unnamed.bz7
 import unnamed.cz7
 import unnamed.fe
-import unnamed.fq2
 import unnamed.kp0
 import unnamed.l30
 import unnamed.m36
-import unnamed.mhc
-import unnamed.ncd
-import unnamed.ob6
 import unnamed.wy7
 import unnamed.yk1
 import unnamed.yy7
@@ -71,7 +71,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
     /**
      * Built once when the module is created; in this class only newInstance uses it.
      */
-    private val scope: CoroutineScope = mhc.a(fq2.a)
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Unknown or unparsable serverZone and logLevel values fall back to ServerZone.US and
@@ -126,7 +126,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
             instances.entries.firstOrNull { it.value.apiKey == apiKey }?.let { return it.key }
             Log.d(TAG, "newInstance initOptions=$initOptions")
             val client = yk1.d(reactContext, apiKey, initOptions, platformVersion)
-            ncd.p(ob6.a, m36(client, this, null, 4))
+            runBlocking(EmptyCoroutineContext, m36(client, this, null, 4))
 
             // With two instances already created nextId is 2.0, so this call returns 3.0. The
             // first instance gets 1.0.
@@ -144,7 +144,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         // This early return appears in each dispatch method: an id missing from the registry turns
         // the call into a silent no-op.
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, yy7(client, key, id, this, null))
+        runBlocking(EmptyCoroutineContext, yy7(client, key, id, this, null))
     }
 
     override fun boot(
@@ -154,22 +154,22 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         userProperties: ReadableMap?,
     ) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, kp0(userId, deviceId, userProperties, client, this, null, 1))
+        runBlocking(EmptyCoroutineContext, kp0(userId, deviceId, userProperties, client, this, null, 1))
     }
 
     override fun closeAll(id: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, zy7(client, null, 0))
+        runBlocking(EmptyCoroutineContext, zy7(client, null, 0))
     }
 
     override fun disable(id: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, zy7(client, null, 1))
+        runBlocking(EmptyCoroutineContext, zy7(client, null, 1))
     }
 
     override fun enable(id: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, zy7(client, null, 2))
+        runBlocking(EmptyCoroutineContext, zy7(client, null, 2))
     }
 
     override fun forwardEvent(id: Double, event: ReadableMap) {
@@ -198,7 +198,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         }
         if (ampEvent != null) {
             Log.d(TAG, "forwardEvent: $ampEvent")
-            ncd.p(ob6.a, m36(client, ampEvent, null, 5))
+            runBlocking(EmptyCoroutineContext, m36(client, ampEvent, null, 5))
         }
     }
 
@@ -207,8 +207,8 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
     override fun handleURL(id: Double, url: String): Boolean {
         val client = instances[id]?.client ?: return false
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        // The cast requires the task's result from ncd.p to be a Boolean.
-        return ncd.p(ob6.a, m36(client, intent, null, 6)) as Boolean
+        // The cast requires the task's result from runBlocking to be a Boolean.
+        return runBlocking(EmptyCoroutineContext, m36(client, intent, null, 6)) as Boolean
     }
 
     override fun list(id: Double): WritableArray {
@@ -216,7 +216,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         // is handed to the task and returned afterwards.
         val result = Arguments.createArray()
         val client = instances[id]?.client ?: return result
-        ncd.p(ob6.a, m36(client, result, null, 7))
+        runBlocking(EmptyCoroutineContext, m36(client, result, null, 7))
         return result
     }
 
@@ -231,23 +231,23 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         val initOptions = buildInitOptions(options)
         val platformVersion = options?.getString("platformVersion").orEmpty()
         // The promise is handed on with the module and the options instead of being resolved here.
-        ncd.l(scope, null, null, kp0(promise, this, apiKey, initOptions, platformVersion, null, 2), 3)
+        scope.launch(block = kp0(promise, this, apiKey, initOptions, platformVersion, null, 2))
     }
 
     override fun reset(id: Double, key: String, stepIndex: Double) {
         val client = instances[id]?.client ?: return
         // Same arguments as show, differing only in the trailing selector, 0 here and 1 there.
-        ncd.p(ob6.a, bz7(client, key, stepIndex, null, 0))
+        runBlocking(EmptyCoroutineContext, bz7(client, key, stepIndex, null, 0))
     }
 
     override fun screen(id: Double, screenName: String) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, cz7(client, screenName, null, 0))
+        runBlocking(EmptyCoroutineContext, cz7(client, screenName, null, 0))
     }
 
     override fun setRouter(id: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, bz7(client, id, this, null))
+        runBlocking(EmptyCoroutineContext, bz7(client, id, this, null))
     }
 
     override fun setSessionProperty(id: Double, key: String, value: String) {
@@ -271,32 +271,32 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
             Log.e(TAG, "Invalid session property value for key $key")
             return
         }
-        ncd.p(ob6.a, l30(client, key, parsedValue, null, 9))
+        runBlocking(EmptyCoroutineContext, l30(client, key, parsedValue, null, 9))
     }
 
     override fun setThemeMode(id: Double, themeMode: String?) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, cz7(themeMode, client, null))
+        runBlocking(EmptyCoroutineContext, cz7(themeMode, client, null))
     }
 
     override fun show(id: Double, key: String, stepIndex: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, bz7(client, key, stepIndex, null, 1))
+        runBlocking(EmptyCoroutineContext, bz7(client, key, stepIndex, null, 1))
     }
 
     override fun shutdown(id: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, zy7(client, null, 3))
+        runBlocking(EmptyCoroutineContext, zy7(client, null, 3))
     }
 
     override fun unsetRouter(id: Double) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, zy7(client, null, 4))
+        runBlocking(EmptyCoroutineContext, zy7(client, null, 4))
     }
 
     override fun updateLanguage(id: Double, locale: String) {
         val client = instances[id]?.client ?: return
-        ncd.p(ob6.a, cz7(client, locale, null, 2))
+        runBlocking(EmptyCoroutineContext, cz7(client, locale, null, 2))
     }
 
     companion object {
