@@ -20,7 +20,7 @@ import java.io.Serializable
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-data class fe(
+data class InitOptions(
     val serverZone: ServerZone = ServerZone.US,
     val serverUrl: String? = null,
     val cdnUrl: String? = null,
@@ -32,11 +32,11 @@ data class fe(
 )
 
 /** A client with the API key that it was made for. */
-class wy7(val apiKey: String?, val client: AmplitudeEngagement)
+class EngagementInstance(val apiKey: String?, val client: AmplitudeEngagement)
 
-object yk1 {
-    fun d(context: Context, apiKey: String?, options: fe?, platformVersion: String?) =
-        AmplitudeEngagement(context, apiKey.orEmpty(), options ?: fe(), platformVersion.orEmpty())
+object EngagementClientFactory {
+    fun create(context: Context, apiKey: String?, options: InitOptions?, platformVersion: String?) =
+        AmplitudeEngagement(context, apiKey.orEmpty(), options ?: InitOptions(), platformVersion.orEmpty())
 }
 
 private fun PluginEngagementReactNativeModule.emit(event: String, id: Double, key: String, value: String) =
@@ -46,15 +46,15 @@ private fun PluginEngagementReactNativeModule.emit(event: String, id: Double, ke
     })
 
 /** 4: hand the module's React context to the client; 5: forwardEvent; 6: handleURL; 7: list. */
-class m36(private val client: AmplitudeEngagement, private val a: Any, completion: Continuation<*>?, private val call: Int) :
+class ClientValueTask(private val client: AmplitudeEngagement, private val value: Any, completion: Continuation<*>?, private val call: Int) :
     suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         when (call) {
-            4 -> client.reactContext = (a as PluginEngagementReactNativeModule).reactContext
-            5 -> client.forwardEvent(a as BaseEvent)
-            6 -> return client.handleUrl(a as Intent)
+            4 -> client.reactContext = (value as PluginEngagementReactNativeModule).reactContext
+            5 -> client.forwardEvent(value as BaseEvent)
+            6 -> return client.handleUrl(value as Intent)
             else -> client.list().forEach { (key, step) ->
-                (a as WritableArray).pushMap(Arguments.createMap().apply {
+                (value as WritableArray).pushMap(Arguments.createMap().apply {
                     putString("key", key)
                     putDouble("stepIndex", step.toDouble())
                 })
@@ -65,21 +65,21 @@ class m36(private val client: AmplitudeEngagement, private val a: Any, completio
 }
 
 /** 1: boot (userId, deviceId, userProperties, client); 2: create the instance (promise, module, apiKey, options, platformVersion). */
-class kp0(
+class BootOrCreateTask(
     private val a: Any?, private val b: Any?, private val c: Any?, private val d: Any?, private val e: Any?,
     completion: Continuation<*>?, private val call: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (call == 1) return (d as AmplitudeEngagement).boot(a as String?, b as String?, (c as ReadableMap?)?.toHashMap())
         try {
-            (a as Promise).resolve((b as PluginEngagementReactNativeModule).createInstance(c as String, d as fe, e as String))
+            (a as Promise).resolve((b as PluginEngagementReactNativeModule).createInstance(c as String, d as InitOptions, e as String))
         } catch (error: Exception) {
             (a as Promise).reject("E_NEW_INSTANCE", error)
         }
     }
 }
 
-class l30(
+class SessionPropertyTask(
     private val client: AmplitudeEngagement, private val key: String, private val value: Serializable,
     completion: Continuation<*>?, call: Int,
 ) : suspend (CoroutineScope) -> Unit {
@@ -87,7 +87,7 @@ class l30(
 }
 
 /** 0: reset (key, stepIndex); 1: show (key, stepIndex); 2, by default: setRouter (id, module). */
-class bz7(private val client: AmplitudeEngagement, private val a: Any, private val b: Any, completion: Continuation<*>?, private val call: Int = 2) :
+class GuideOrRouterTask(private val client: AmplitudeEngagement, private val a: Any, private val b: Any, completion: Continuation<*>?, private val call: Int = 2) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = when (call) {
         0 -> client.reset(a as String, (b as Double).toInt())
@@ -97,7 +97,7 @@ class bz7(private val client: AmplitudeEngagement, private val a: Any, private v
 }
 
 /** 0: screen (client, name); 1, by default: setThemeMode (mode, client); 2: updateLanguage (client, locale). */
-class cz7(private val a: Any?, private val b: Any?, completion: Continuation<*>?, private val call: Int = 1) :
+class DisplayTask(private val a: Any?, private val b: Any?, completion: Continuation<*>?, private val call: Int = 1) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = when (call) {
         0 -> (a as AmplitudeEngagement).screen(b as String)
@@ -107,7 +107,7 @@ class cz7(private val a: Any?, private val b: Any?, completion: Continuation<*>?
 }
 
 /** 0: closeAll; 1: disable; 2: enable; 3: shutdown; 4: unsetRouter. */
-class zy7(private val client: AmplitudeEngagement, completion: Continuation<*>?, private val call: Int) :
+class ClientCommandTask(private val client: AmplitudeEngagement, completion: Continuation<*>?, private val call: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = when (call) {
         0 -> client.closeAll()
@@ -118,7 +118,7 @@ class zy7(private val client: AmplitudeEngagement, completion: Continuation<*>?,
     }
 }
 
-class yy7(
+class AddCallbackTask(
     private val client: AmplitudeEngagement, private val key: String, private val id: Double,
     private val module: PluginEngagementReactNativeModule, completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,9 +9,9 @@ import android.content.Context
 import android.content.Intent
 import com.amplitude.core.events.BaseEvent
 import java.io.Serializable
-import unnamed.fe
+import unnamed.InitOptions
 
-class AmplitudeEngagement(val context: Context, val apiKey: String, val options: fe, val platformVersion: String) {
+class AmplitudeEngagement(val context: Context, val apiKey: String, val options: InitOptions, val platformVersion: String) {
     var reactContext: Context? = null
     var userId: String? = null
     var deviceId: String? = null

@@ -37,16 +37,16 @@ import kotlinx.coroutines.runBlocking
 
 import org.json.JSONTokener
 
-import unnamed.bz7
-import unnamed.cz7
-import unnamed.fe
-import unnamed.kp0
-import unnamed.l30
-import unnamed.m36
-import unnamed.wy7
-import unnamed.yk1
-import unnamed.yy7
-import unnamed.zy7
+import unnamed.AddCallbackTask
+import unnamed.BootOrCreateTask
+import unnamed.ClientCommandTask
+import unnamed.ClientValueTask
+import unnamed.DisplayTask
+import unnamed.EngagementClientFactory
+import unnamed.EngagementInstance
+import unnamed.GuideOrRouterTask
+import unnamed.InitOptions
+import unnamed.SessionPropertyTask
 
 /**
  * The annotation and getName both use NAME, so the registered name and the reported name cannot
@@ -66,7 +66,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
      * A concurrent map because the bridge methods read it without taking the lock that
      * createInstance holds while writing.
      */
-    private var instances = ConcurrentHashMap<Double, wy7>()
+    private var instances = ConcurrentHashMap<Double, EngagementInstance>()
 
     /**
      * Built once when the module is created; in this class only newInstance uses it.
@@ -78,7 +78,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
      * LogMode.WARN instead of throwing. logLevel is uppercased before matching, so "debug" and
      * "DEBUG" pick the same constant, while serverZone must match exactly.
      */
-    private fun buildInitOptions(options: ReadableMap?): fe {
+    private fun buildInitOptions(options: ReadableMap?): InitOptions {
         val serverZone = options?.getString("serverZone")
             ?.let { runCatching { ServerZone.valueOf(it) }.getOrNull() }
             ?: ServerZone.US
@@ -96,7 +96,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
             ?.getInt("autoRefreshInterval")
         // Fields that may be null go straight to the constructor. The three below are applied with
         // copy only when supplied, so otherwise they keep the constructor's defaults.
-        var initOptions = fe(
+        var initOptions = InitOptions(
             serverZone = serverZone,
             serverUrl = serverUrl,
             cdnUrl = cdnUrl,
@@ -118,15 +118,15 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
     }
 
     @Throws(UnsupportedEncodingException::class, InterruptedException::class)
-    fun createInstance(apiKey: String?, initOptions: fe?, platformVersion: String?): Double {
+    fun createInstance(apiKey: String?, initOptions: InitOptions?, platformVersion: String?): Double {
         // The lock makes the key lookup, the read, increment and store of nextId and the map insert
         // one step, so two concurrent creations cannot receive the same id or build two clients
         // for one key.
         synchronized(this) {
             instances.entries.firstOrNull { it.value.apiKey == apiKey }?.let { return it.key }
             Log.d(TAG, "newInstance initOptions=$initOptions")
-            val client = yk1.d(reactContext, apiKey, initOptions, platformVersion)
-            runBlocking(EmptyCoroutineContext, m36(client, this, null, 4))
+            val client = EngagementClientFactory.create(reactContext, apiKey, initOptions, platformVersion)
+            runBlocking(EmptyCoroutineContext, ClientValueTask(client, this, null, 4))
 
             // With two instances already created nextId is 2.0, so this call returns 3.0. The
             // first instance gets 1.0.
@@ -135,7 +135,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
             Log.d(TAG, "newInstance id=$id")
             // The API key is kept next to the client so newInstance can find an existing instance
             // by key.
-            instances[id] = wy7(apiKey, client)
+            instances[id] = EngagementInstance(apiKey, client)
             return id
         }
     }
@@ -144,7 +144,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         // This early return appears in each dispatch method: an id missing from the registry turns
         // the call into a silent no-op.
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, yy7(client, key, id, this, null))
+        runBlocking(EmptyCoroutineContext, AddCallbackTask(client, key, id, this, null))
     }
 
     override fun boot(
@@ -154,22 +154,22 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         userProperties: ReadableMap?,
     ) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, kp0(userId, deviceId, userProperties, client, this, null, 1))
+        runBlocking(EmptyCoroutineContext, BootOrCreateTask(userId, deviceId, userProperties, client, this, null, 1))
     }
 
     override fun closeAll(id: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, zy7(client, null, 0))
+        runBlocking(EmptyCoroutineContext, ClientCommandTask(client, null, 0))
     }
 
     override fun disable(id: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, zy7(client, null, 1))
+        runBlocking(EmptyCoroutineContext, ClientCommandTask(client, null, 1))
     }
 
     override fun enable(id: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, zy7(client, null, 2))
+        runBlocking(EmptyCoroutineContext, ClientCommandTask(client, null, 2))
     }
 
     override fun forwardEvent(id: Double, event: ReadableMap) {
@@ -198,7 +198,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         }
         if (ampEvent != null) {
             Log.d(TAG, "forwardEvent: $ampEvent")
-            runBlocking(EmptyCoroutineContext, m36(client, ampEvent, null, 5))
+            runBlocking(EmptyCoroutineContext, ClientValueTask(client, ampEvent, null, 5))
         }
     }
 
@@ -208,7 +208,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         val client = instances[id]?.client ?: return false
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // The cast requires the task's result from runBlocking to be a Boolean.
-        return runBlocking(EmptyCoroutineContext, m36(client, intent, null, 6)) as Boolean
+        return runBlocking(EmptyCoroutineContext, ClientValueTask(client, intent, null, 6)) as Boolean
     }
 
     override fun list(id: Double): WritableArray {
@@ -216,7 +216,7 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         // is handed to the task and returned afterwards.
         val result = Arguments.createArray()
         val client = instances[id]?.client ?: return result
-        runBlocking(EmptyCoroutineContext, m36(client, result, null, 7))
+        runBlocking(EmptyCoroutineContext, ClientValueTask(client, result, null, 7))
         return result
     }
 
@@ -231,23 +231,23 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
         val initOptions = buildInitOptions(options)
         val platformVersion = options?.getString("platformVersion").orEmpty()
         // The promise is handed on with the module and the options instead of being resolved here.
-        scope.launch(block = kp0(promise, this, apiKey, initOptions, platformVersion, null, 2))
+        scope.launch(block = BootOrCreateTask(promise, this, apiKey, initOptions, platformVersion, null, 2))
     }
 
     override fun reset(id: Double, key: String, stepIndex: Double) {
         val client = instances[id]?.client ?: return
         // Same arguments as show, differing only in the trailing selector, 0 here and 1 there.
-        runBlocking(EmptyCoroutineContext, bz7(client, key, stepIndex, null, 0))
+        runBlocking(EmptyCoroutineContext, GuideOrRouterTask(client, key, stepIndex, null, 0))
     }
 
     override fun screen(id: Double, screenName: String) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, cz7(client, screenName, null, 0))
+        runBlocking(EmptyCoroutineContext, DisplayTask(client, screenName, null, 0))
     }
 
     override fun setRouter(id: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, bz7(client, id, this, null))
+        runBlocking(EmptyCoroutineContext, GuideOrRouterTask(client, id, this, null))
     }
 
     override fun setSessionProperty(id: Double, key: String, value: String) {
@@ -271,32 +271,32 @@ class PluginEngagementReactNativeModule(val reactContext: ReactApplicationContex
             Log.e(TAG, "Invalid session property value for key $key")
             return
         }
-        runBlocking(EmptyCoroutineContext, l30(client, key, parsedValue, null, 9))
+        runBlocking(EmptyCoroutineContext, SessionPropertyTask(client, key, parsedValue, null, 9))
     }
 
     override fun setThemeMode(id: Double, themeMode: String?) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, cz7(themeMode, client, null))
+        runBlocking(EmptyCoroutineContext, DisplayTask(themeMode, client, null))
     }
 
     override fun show(id: Double, key: String, stepIndex: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, bz7(client, key, stepIndex, null, 1))
+        runBlocking(EmptyCoroutineContext, GuideOrRouterTask(client, key, stepIndex, null, 1))
     }
 
     override fun shutdown(id: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, zy7(client, null, 3))
+        runBlocking(EmptyCoroutineContext, ClientCommandTask(client, null, 3))
     }
 
     override fun unsetRouter(id: Double) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, zy7(client, null, 4))
+        runBlocking(EmptyCoroutineContext, ClientCommandTask(client, null, 4))
     }
 
     override fun updateLanguage(id: Double, locale: String) {
         val client = instances[id]?.client ?: return
-        runBlocking(EmptyCoroutineContext, cz7(client, locale, null, 2))
+        runBlocking(EmptyCoroutineContext, DisplayTask(client, locale, null, 2))
     }
 
     companion object {

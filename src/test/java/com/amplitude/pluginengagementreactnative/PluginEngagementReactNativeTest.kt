@@ -35,7 +35,7 @@ class PluginEngagementReactNativeTest {
     }
     private fun newInstance(apiKey: String, options: ReadableMap? = null) = start(apiKey, options).get() as Double
 
-    private fun client(id: Double) = ReflectionHelpers.getField<Map<Double, wy7>>(module, "instances").getValue(id).client
+    private fun client(id: Double) = ReflectionHelpers.getField<Map<Double, EngagementInstance>>(module, "instances").getValue(id).client
 
     private fun ReadableMap?.at(key: String) = this!!.toHashMap()[key]
 
@@ -46,8 +46,8 @@ class PluginEngagementReactNativeTest {
         val first = client(1.0)
         assertEquals(1.0, newInstance("a"), 0.0)
         assertSame(first, client(1.0))
-        assertEquals(fe(serverZone = ServerZone.EU, logLevel = LogMode.DEBUG, locale = "pt", autoRefreshInterval = 3), first.options)
-        assertEquals(fe(), client(2.0).options)
+        assertEquals(InitOptions(serverZone = ServerZone.EU, logLevel = LogMode.DEBUG, locale = "pt", autoRefreshInterval = 3), first.options)
+        assertEquals(InitOptions(), client(2.0).options)
         assertSame(module.reactContext, first.reactContext)
         val racing = synchronized(module) { List(2) { start("c") } }
         assertEquals(listOf(3.0, 3.0), racing.map { it.get() })
