@@ -25,27 +25,22 @@ class AmplitudeEngagementInitializer : Initializer<Unit> {
         if (application == null) {
             AmplitudeLogger.instance.error("No application context available")
         } else {
-            val applicationContext = context.applicationContext as? Application
-            if (applicationContext == null) {
-                AmplitudeLogger.instance.error("No application context available")
-            } else {
-                // Debug messages are only written when the current level allows them.
-                if (4 <= (AmplitudeLogger.instance.level as LogLevel).priority) {
-                    AmplitudeLogger.instance.log(
-                        LogLevel.DEBUG,
-                        "AmplitudeEngagementProviderService#stop() " +
-                            "Initializing AmplitudeEngagementActivityMonitor ",
-                    )
-                }
-                if (4 <= (AmplitudeLogger.instance.level as LogLevel).priority) {
-                    AmplitudeLogger.instance.log(LogLevel.DEBUG, "AmplitudeEngagementActivityMonitor#reset()")
-                }
-                // Unregistering first keeps a second call from adding the monitor twice.
-                applicationContext.unregisterActivityLifecycleCallbacks(ActivityMonitor)
-                ActivityMonitor.currentActivity = null
+            // Debug messages are only written when the current level allows them.
+            if (LogLevel.DEBUG.priority <= AmplitudeLogger.instance.level.priority) {
+                AmplitudeLogger.instance.log(
+                    LogLevel.DEBUG,
+                    "AmplitudeEngagementProviderService#stop() " +
+                        "Initializing AmplitudeEngagementActivityMonitor ",
+                )
             }
+            if (LogLevel.DEBUG.priority <= AmplitudeLogger.instance.level.priority) {
+                AmplitudeLogger.instance.log(LogLevel.DEBUG, "AmplitudeEngagementActivityMonitor#reset()")
+            }
+            // Unregistering first keeps a second call from adding the monitor twice.
+            application.unregisterActivityLifecycleCallbacks(ActivityMonitor)
+            ActivityMonitor.currentActivity = null
 
-            if (4 <= (AmplitudeLogger.instance.level as LogLevel).priority) {
+            if (LogLevel.DEBUG.priority <= AmplitudeLogger.instance.level.priority) {
                 AmplitudeLogger.instance.log(
                     LogLevel.DEBUG,
                     "AmplitudeEngagementProviderService#start() " +
